@@ -1,0 +1,123 @@
+package com.valdaren.launcher.swinglauncher.actions;
+
+import com.valdaren.launcher.swinglauncher.App;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
+
+import org.apache.commons.io.FileUtils;
+
+public class UnzipAction implements IAppAction
+{
+    protected String zipFileLocation;
+    protected File destinationDirectory;
+
+    @Override
+    public void processAction(App app)
+    {
+        run();
+    }
+    
+    public UnzipAction(String zipFileLocation, File destinationDirectory)
+    {
+        this.zipFileLocation = zipFileLocation;
+        this.destinationDirectory = destinationDirectory;
+    }
+
+    /*
+     * Extracts the zip file into the destination directory and flattens the first directory entry into it.
+     */
+    public static void unzipFile(String zipFileLocation, File destinationDirectory)
+            throws IOException
+    {
+        File destination = destinationDirectory;
+        if (!destination.exists())
+        {
+            destination.mkdirs();
+        }
+        File jdkDir = null;
+
+        byte[] buffer = new byte[1024];
+        try
+        {
+            FileInputStream fis = new FileInputStream(zipFileLocation);
+            ZipInputStream zis = new ZipInputStream(fis);
+            String destinationPath = destination.getCanonicalPath();
+
+            ZipEntry ze = zis.getNextEntry();
+            while (ze != null)
+            {
+                String fileName = ze.getName();
+                File newFile = new File(destinationDirectory + File.separator + fileName);
+                String newFilePath = newFile.getCanonicalPath();
+                if (!newFilePath.equals(destinationPath)
+                        && !newFilePath.startsWith(destinationPath + File.separator))
+                {
+                    throw new IOException("Zip entry is outside of the target directory: " + fileName);
+                }
+
+                if (ze.isDirectory())
+                {
+                    if (jdkDir == null)
+                    {
+                        jdkDir = newFile;
+                    }
+                    newFile.mkdirs();
+                }
+                else
+                {
+                    new File(newFile.getParent()).mkdirs();
+                    System.out.println("Unzipping to " + newFile.getAbsolutePath());
+                    // write file content
+                    FileOutputStream fos = new FileOutputStream(newFile);
+                    int len;
+                    while ((len = zis.read(buffer)) > 0)
+                    {
+                        fos.write(buffer, 0, len);
+                    }
+
+                    fos.close();
+                }
+                zis.closeEntry();
+                ze = zis.getNextEntry();
+            }
+
+            zis.closeEntry();
+            zis.close();
+            fis.close();
+
+        }
+        catch (IOException ex)
+        {
+            ex.printStackTrace();
+        }
+
+        // Check for child folder like "jdk7u67" or something. move all directories into the jdk dir
+        if (jdkDir != null && jdkDir.isDirectory())
+        {
+            File[] files = jdkDir.listFiles();
+            for (File file : files)
+            {
+                FileUtils.copyToDirectory(file, destination);
+            }
+            FileUtils.deleteDirectory(jdkDir);
+        }
+
+    }
+
+    public void run()
+    {
+        try
+        {
+            unzipFile(zipFileLocation, destinationDirectory);
+        }
+        catch (IOException e)
+        {
+            e.printStackTrace();
+        }
+    }
+}
