@@ -115,6 +115,9 @@ public class ParseServerJNLP implements IAppAction
             
             app.javaArgs = args.toArray(new String[args.size()]);
             
+            Element appDesc = (Element) doc.getElementsByTagName("application-desc").item(0);
+            app.mainClass = appDesc.getAttribute("main-class");
+            
             // Mark ICS as downloaded. Enable launch buton
             app.icsOK = true;
             app.launchICSButton.setEnabled(app.checkReadyToLaunch());
