@@ -70,10 +70,12 @@ public class AppTest
         assertFalse(new File("jdk/jdk-8").exists());
         assertEquals(App.DEFAULT_JDK_DIR, app.getJDK());
 
+        app.setJDK("other-jdk");
         File evil = new File("archive", "evil.zip");
         writeZip(evil, "../archive/outside.txt");
         app.installJDK(evil);
         assertFalse(new File("archive", "outside.txt").exists());
+        assertEquals("other-jdk", app.getJDK());
     }
 
     @Test
@@ -84,6 +86,11 @@ public class AppTest
         App app = new App();
         app.start();
         assertFalse(app.launchICSButton.isEnabled());
+
+        FileUtils.writeStringToFile(new File("archive/broken.tar.gz"), "broken", "UTF-8");
+        app.setJDK("other-jdk");
+        app.installJDK(new File("archive/broken.tar.gz"));
+        assertEquals("other-jdk", app.getJDK());
 
         app.installJDK(new File("archive/jdk.tar.gz"));
         assertTrue(new File("jdk/bin/java").isFile());

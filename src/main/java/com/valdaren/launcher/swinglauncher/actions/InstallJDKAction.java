@@ -15,8 +15,10 @@ public class InstallJDKAction extends UnzipAction
     @Override
     public void processAction(App app) 
     {
-        run();
-        app.setJDK(destinationDirectory.toString());
+        if (run())
+        {
+            app.setJDK(destinationDirectory.toString());
+        }
     }
     
 }

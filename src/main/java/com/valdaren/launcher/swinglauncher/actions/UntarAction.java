@@ -25,7 +25,10 @@ public class UntarAction extends CommandLineAction
         {
             System.out.println(Arrays.toString(args));
             Process process = pb.inheritIO().start();
-            process.waitFor();
+            if (process.waitFor() != 0)
+            {
+                throw new IOException("tar could not extract the archive: " + Arrays.toString(args));
+            }
             
             // Flatten the jdk tar.gz structure. Currently there's one directory in the way
             File jdkDir =new File(App.DEFAULT_JDK_DIR);

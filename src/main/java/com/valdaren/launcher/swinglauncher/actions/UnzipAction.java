@@ -42,10 +42,9 @@ public class UnzipAction implements IAppAction
         File jdkDir = null;
 
         byte[] buffer = new byte[1024];
-        try
+        try (FileInputStream fis = new FileInputStream(zipFileLocation);
+                ZipInputStream zis = new ZipInputStream(fis))
         {
-            FileInputStream fis = new FileInputStream(zipFileLocation);
-            ZipInputStream zis = new ZipInputStream(fis);
             String destinationPath = destination.getCanonicalPath();
 
             ZipEntry ze = zis.getNextEntry();
@@ -73,27 +72,20 @@ public class UnzipAction implements IAppAction
                     new File(newFile.getParent()).mkdirs();
                     System.out.println("Unzipping to " + newFile.getAbsolutePath());
                     // write file content
-                    FileOutputStream fos = new FileOutputStream(newFile);
-                    int len;
-                    while ((len = zis.read(buffer)) > 0)
+                    try (FileOutputStream fos = new FileOutputStream(newFile))
                     {
-                        fos.write(buffer, 0, len);
+                        int len;
+                        while ((len = zis.read(buffer)) > 0)
+                        {
+                            fos.write(buffer, 0, len);
+                        }
                     }
-
-                    fos.close();
                 }
                 zis.closeEntry();
                 ze = zis.getNextEntry();
             }
 
             zis.closeEntry();
-            zis.close();
-            fis.close();
-
-        }
-        catch (IOException ex)
-        {
-            ex.printStackTrace();
         }
 
         // Check for child folder like "jdk7u67" or something. move all directories into the jdk dir
@@ -109,15 +101,20 @@ public class UnzipAction implements IAppAction
 
     }
 
-    public void run()
+    /*
+     * Returns false when the archive could not be extracted.
+     */
+    public boolean run()
     {
         try
         {
             unzipFile(zipFileLocation, destinationDirectory);
+            return true;
         }
         catch (IOException e)
         {
             e.printStackTrace();
+            return false;
         }
     }
 }
