@@ -3,9 +3,11 @@ package com.valdaren.launcher.swinglauncher.actions;
 import com.valdaren.launcher.swinglauncher.App;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.nio.file.NoSuchFileException;
 import java.util.Enumeration;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipException;
@@ -38,11 +40,11 @@ public class ValidateICSJars implements IAppAction
                 }
  
             }
-            catch (ZipException e)
+            catch (ZipException | FileNotFoundException | NoSuchFileException e)
             {
                 System.out.println("Found bad jar: " + jarFileName + ". Redownloading now.");
-                // We need to delete the bad file and redownload it
-                if(jarFile.delete())
+                // We need to delete the bad file, if it is there, and redownload it
+                if(jarFile.delete() || !jarFile.exists())
                 {
                     URL fileToDownload;
                     try
