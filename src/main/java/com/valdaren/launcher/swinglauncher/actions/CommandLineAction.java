@@ -2,10 +2,10 @@ package com.valdaren.launcher.swinglauncher.actions;
 
 import com.valdaren.launcher.swinglauncher.App;
 
+import java.awt.Window;
 import java.io.IOException;
 import java.util.Arrays;
 
-import javax.swing.JFrame;
 import javax.swing.SwingUtilities;
 
 public class CommandLineAction implements IAppAction
@@ -29,7 +29,7 @@ public class CommandLineAction implements IAppAction
         {
             System.out.println(Arrays.toString(args));
             Process process = pb.inheritIO().start();
-            JFrame parent = (JFrame) SwingUtilities.getWindowAncestor(app);
+            Window parent = SwingUtilities.getWindowAncestor(app);
             if(terminateOnLaunch)
             {
                 //Wait 2 seconds, and check to see if launched ok. 

@@ -32,10 +32,10 @@ public class ValidateICSJars implements IAppAction
             {
                 zipFile = new ZipFile(jarFile);
 
-                Enumeration entries = zipFile.entries();
+                Enumeration<? extends ZipEntry> entries = zipFile.entries();
                 while (entries.hasMoreElements())
                 {
-                    ZipEntry entry = (ZipEntry) entries.nextElement();
+                    ZipEntry entry = entries.nextElement();
                     System.out.println("Scanning: " +  entry.getName());
                 }
  
