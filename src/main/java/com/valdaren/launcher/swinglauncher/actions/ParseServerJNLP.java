@@ -55,9 +55,7 @@ public class ParseServerJNLP implements IAppAction
 	    Document doc = dBuilder.parse(instream);
 	    doc.getDocumentElement().normalize();
 	    
-	    Node res = doc.getElementsByTagName("resources").item(0);
-	    
-	    NodeList resources = res.getChildNodes();
+	    NodeList resources = doc.getElementsByTagName("resources").item(0).getChildNodes();
 	 
 	    for (int i = 0; i < resources.getLength(); i++) 
 	    {

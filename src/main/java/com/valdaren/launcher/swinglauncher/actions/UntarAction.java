@@ -38,8 +38,7 @@ public class UntarAction extends CommandLineAction
                 if(entry.isDirectory() && entry.getName().contains("jdk"))
                 {
                     // Move this directories files to the jdk directory
-                    File[] subDirs = entry.listFiles();
-                    for (File file : subDirs)
+                    for (File file : entry.listFiles())
                     {
                         FileUtils.copyToDirectory(file,jdkDir);
                     }

@@ -34,10 +34,9 @@ public class UnzipAction implements IAppAction
     public static void unzipFile(String zipFileLocation, File destinationDirectory)
             throws IOException
     {
-        File destination = destinationDirectory;
-        if (!destination.exists())
+        if (!destinationDirectory.exists())
         {
-            destination.mkdirs();
+            destinationDirectory.mkdirs();
         }
         File jdkDir = null;
 
@@ -45,7 +44,7 @@ public class UnzipAction implements IAppAction
         try (FileInputStream fis = new FileInputStream(zipFileLocation);
                 ZipInputStream zis = new ZipInputStream(fis))
         {
-            String destinationPath = destination.getCanonicalPath();
+            String destinationPath = destinationDirectory.getCanonicalPath();
 
             ZipEntry ze = zis.getNextEntry();
             while (ze != null)
@@ -91,10 +90,9 @@ public class UnzipAction implements IAppAction
         // Check for child folder like "jdk7u67" or something. move all directories into the jdk dir
         if (jdkDir != null && jdkDir.isDirectory())
         {
-            File[] files = jdkDir.listFiles();
-            for (File file : files)
+            for (File file : jdkDir.listFiles())
             {
-                FileUtils.copyToDirectory(file, destination);
+                FileUtils.copyToDirectory(file, destinationDirectory);
             }
             FileUtils.deleteDirectory(jdkDir);
         }
