@@ -34,7 +34,7 @@ public class ParseServerJNLP implements IAppAction
     {
         try
         {            
-            List<String> args = new ArrayList<String>(103);
+            List<String> args = new ArrayList<String>();
             
             // We have to quote windows directories
             StringBuilder sb = new StringBuilder();
